@@ -1,0 +1,38 @@
+package vn.torsarex.marco.helper;
+
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Scales a bitmap down, keeping its shape, so that it fits in maxWidth by maxHeight. A bitmap
+ * that already fits is left as it is.
+ */
+public class BitmapTransform implements Transformation {
+    private final int maxWidth;
+    private final int maxHeight;
+
+    public BitmapTransform(int maxWidth, int maxHeight) {
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+    }
+
+    @Override
+    public Bitmap transform(Bitmap source) {
+        float scale = Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight());
+        if (scale >= 1) {
+            return source;
+        }
+        Bitmap result = Bitmap.createScaledBitmap(source, Math.max(1, Math.round(source.getWidth() * scale)),
+                Math.max(1, Math.round(source.getHeight() * scale)), true);
+        if (result != source) {
+            source.recycle();
+        }
+        return result;
+    }
+
+    @Override
+    public String key() {
+        return maxWidth + "x" + maxHeight;
+    }
+}
