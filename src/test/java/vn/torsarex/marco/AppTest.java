@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -11,13 +12,19 @@ import android.widget.EditText;
 
 import apistub.ApiServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,14 +56,28 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, for 10 s at most.
+     * Runs the main looper, its clock keeping up with real time, until the condition holds, for
+     * 10 s at most.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * A JPEG of one colour, as a camera or a member's upload would make it.
+     */
+    protected static byte[] jpeg(int width, int height, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, width, height);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /**
@@ -113,6 +134,10 @@ public abstract class AppTest {
                 user.getNickname(), "gender", gender, "age", age, "nationality", country, "message", "Hi " + email);
         call("update_image", photo, "id", user.getId(), "password", user.getPassword());
         return user;
+    }
+
+    protected static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 
     /**
