@@ -388,10 +388,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onSuccess(BaseService service, JSONObject object) {
         // After a successful profile update, logs in again so the server's copy of the user is
-        // saved and shown. Only this branch calls super.onSuccess. The stored user is assumed
-        // non-null here.
+        // saved and shown. Only this branch calls super.onSuccess. The login takes the account as
+        // the server now holds it, since the stored user still has the old email after an email
+        // change.
         if (service == profileService && profileService.parser(object)){
-            User u = User.get(getActivity());
+            User u = profileService.user;
             mLoginService.login(u.getEmail(), u.getPassword());
             super.onSuccess(service, object);
         }
