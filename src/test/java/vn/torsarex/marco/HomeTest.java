@@ -34,10 +34,10 @@ public class HomeTest extends AppTest {
 
     @Before
     public void addMembers() throws Exception {
-        member("an@x.vn", "F", "20", "Vietnam", jpeg(400, 300, 0xff0000));
-        member("binh@x.vn", "M", "25", "Vietnam", jpeg(300, 400, 0x00ff00));
-        member("chi@x.vn", "F", "30", "Japan", jpeg(300, 300, 0x0000ff));
-        member("dung@x.vn", "F", "35", "Vietnam", jpeg(300, 300, 0xffff00));
+        member("an@x.vn", "F", "20", "Vietnam", jpeg(400, 300));
+        member("binh@x.vn", "M", "25", "Vietnam", jpeg(300, 400));
+        member("chi@x.vn", "F", "30", "Japan", jpeg(300, 300));
+        member("dung@x.vn", "F", "35", "Vietnam", jpeg(300, 300));
         User.save(RuntimeEnvironment.getApplication(), register("me@x.vn", "M", true));
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

@@ -71,13 +71,12 @@ public class SettingsTest extends AppTest {
         assertEquals("Save", ((Button) activity.findViewById(R.id.btn_edit_email)).getText().toString());
         setText(activity, R.id.edit_email, "new@x.vn");
         click(activity, R.id.btn_edit_email);
-        waitForFragment();
-        assertEquals("new@x.vn", User.get(activity).getEmail());
+        // The re-login after the change refreshes the stored user.
+        waitFor(() -> "new@x.vn".equals(User.get(activity).getEmail()));
 
         touch(R.id.edit_age);
         ((Spinner) activity.findViewById(R.id.edit_age)).setSelection(6);
         click(activity, R.id.btn_edit_age);
-        waitForFragment();
         waitFor(() -> "20".equals(User.get(activity).getAge()));
         assertEquals("20", login("new@x.vn", "secret1").getJSONObject("data").getString("age"));
         assertEquals("new@x.vn", ((EditText) activity.findViewById(R.id.edit_email)).getText().toString());
