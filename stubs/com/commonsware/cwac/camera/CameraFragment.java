@@ -91,7 +91,8 @@ public class CameraFragment extends Fragment {
 
     /**
      * Takes a picture; with needByteArray the host's saveImage gets its JPEG on a background
-     * thread. In single-shot mode the preview stays stopped until restartPreview.
+     * thread (a bitmap is not served here). In single-shot mode the preview stays stopped until
+     * restartPreview.
      */
     public void takePicture(boolean needBitmap, boolean needByteArray) {
         final PictureTransaction xact = new PictureTransaction(needByteArray);
