@@ -211,7 +211,7 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
             Toast.makeText(getActivity(), "Can't create directory to save image.",
                     Toast.LENGTH_LONG).show();
         } else {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = dateFormat.format(new Date());
             String photoFile = "Picture_" + date + ".jpg";
 
