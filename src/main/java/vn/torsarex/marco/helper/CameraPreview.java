@@ -13,6 +13,9 @@ import java.io.IOException;
  * releases it.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
+    /**
+     * How the preview fills its parent; onMeasure does the one mode there is.
+     */
     public enum LayoutMode {
         /**
          * As large as the parent allows, keeping the preview's shape.
@@ -22,7 +25,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     protected Camera mCamera;
     protected Camera.Size mPreviewSize;
-    protected final LayoutMode mLayoutMode;
     /**
      * The preview is shown a quarter turn round, for a portrait screen.
      */
@@ -32,7 +34,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public CameraPreview(Activity activity, int cameraId, LayoutMode mode, boolean portrait) {
         super(activity);
-        mLayoutMode = mode;
         mPortrait = portrait;
         mCamera = Camera.open(cameraId);
         if (portrait) {
