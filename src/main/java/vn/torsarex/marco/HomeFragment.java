@@ -117,7 +117,6 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                mLastFirstVisibleItem = firstVisibleItem;
             }
         });
         listview.setAdapter(imageAdapter);

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.torsarex.marco.model.User;
@@ -105,6 +109,36 @@ public class HomeTest extends AppTest {
         click(activity, R.id.btn_filter_apply);
         assertEquals(List.of("an@x.vn"), grid(1));
         assertEquals(31, activity.getSharedPreferences("prefs", 0).getInt(FilterFragment.FIL_MAX_AGE, 0));
+    }
+
+    @Test
+    public void filterButtonHidesOnScrollDownAndShowsOnScrollUp() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            member("m" + i + "@x.vn", "F", "20", "Vietnam", jpeg(30, 30));
+        }
+        // A finger on the screen puts it in touch mode, where a list keeps no selected row.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> ((HomeFragment) shown(activity)).users.size() == 24);
+        ListView list = activity.findViewById(R.id.list_view);
+        swipe(list, 400, 100);
+        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_filter).getVisibility());
+        swipe(list, 100, 400);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_filter).getVisibility());
+    }
+
+    /**
+     * A finger drag on the list from one height to another, held still before it lifts so that
+     * the list doesn't fling.
+     */
+    private void swipe(ListView list, int fromY, int toY) {
+        long start = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 15; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 50, step == 0 ? MotionEvent.ACTION_DOWN
+                    : step < 15 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, fromY + (toY - fromY) * Math.min(step, 10) / 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /**
