@@ -40,7 +40,7 @@ public class CameraFragmentNew extends CameraFragment implements BaseService.Res
     private ProfileService profileService;
     /**
      * Set when Post is pressed before a photo file is ready, so saveImage uploads right after
-     * writing it. Nothing here sets it back to false, so every later saved picture is posted too.
+     * writing it. saveImage sets it back to false, so only that picture is posted.
      */
     public boolean requestPost = false;
 
@@ -115,6 +115,7 @@ public class CameraFragmentNew extends CameraFragment implements BaseService.Res
             System.gc();
 
             if (requestPost) {
+                requestPost = false;
                 // The upload is started on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

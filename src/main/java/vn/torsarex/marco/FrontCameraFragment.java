@@ -53,8 +53,8 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
      */
     private boolean isTaking = false;
     /**
-     * Set when Post is pressed before a photo is saved. It stays true, so every later capture is
-     * posted as well.
+     * Set when Post is pressed before a photo is saved. onPictureTaken sets it back to false, so
+     * only the next capture is posted.
      */
     public boolean requestPost = false;
 
@@ -242,6 +242,7 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
             System.gc();
 
             if (requestPost) {
+                requestPost = false;
                 // The upload is started on the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

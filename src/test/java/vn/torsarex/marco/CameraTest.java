@@ -1,6 +1,7 @@
 package vn.torsarex.marco;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.torsarex.marco.model.User;
 
@@ -108,5 +111,30 @@ public class CameraTest extends AppTest {
         waitFor(() -> dir.list() != null && dir.list().length == 1);
         click(activity, R.id.btn_post);
         assertEquals(Color.BLUE, uploadedTop());
+    }
+
+    @Test
+    public void postBeforeTakeSendsOnlyThatPhoto() throws Exception {
+        User me = User.get(activity);
+        String password = me.getPassword();
+        for (int camera = 0; camera < 2; camera++) {
+            // The first upload is refused, so the camera screen stays open.
+            me.setPassword("changed elsewhere");
+            User.save(activity, me);
+            click(activity, R.id.btn_post);
+            click(activity, R.id.btn_take);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            me.setPassword(password);
+            User.save(activity, me);
+            click(activity, R.id.btn_cancel);
+            click(activity, R.id.btn_take);
+            // Half a second, in which an upload on loopback would have landed.
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertNull(server.photoOf("me@x.vn"));
+            click(activity, R.id.btn_switch_camera);
+        }
     }
 }
