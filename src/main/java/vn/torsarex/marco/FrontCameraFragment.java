@@ -218,10 +218,8 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
             String filename = pictureFileDir.getPath() + File.separator + photoFile;
 
             mFile = new File(filename);
-            try {
-                FileOutputStream fos = new FileOutputStream(mFile);
+            try (FileOutputStream fos = new FileOutputStream(mFile)) {
                 fos.write(data);
-                fos.close();
                 Toast.makeText(getActivity(), "New Image saved:" + photoFile,
                         Toast.LENGTH_LONG).show();
             } catch (Exception error) {
@@ -229,6 +227,9 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
                         + error.getMessage());
                 Toast.makeText(getActivity(), "Image could not be saved.",
                         Toast.LENGTH_LONG).show();
+                // There is no photo to shrink or post, and a pending post keeps waiting.
+                mFile = null;
+                return;
             }
 
             System.gc();
