@@ -29,6 +29,11 @@ public class EditPasswordFragment extends BaseFragment {
 
     ProfileService profileService;
 
+    /**
+     * The password sent with the last update, stored once the server accepts it.
+     */
+    String sentPassword;
+
     public static EditPasswordFragment newInstance() {
         EditPasswordFragment fragment = new EditPasswordFragment();
 
@@ -70,8 +75,8 @@ public class EditPasswordFragment extends BaseFragment {
                 } else {
                     // The local copy of the password changes only after the server reports
                     // success, in onSuccess.
-                    profileService.updatePassword(User.get(getActivity()),
-                            editPassword.getText().toString());
+                    sentPassword = editPassword.getText().toString();
+                    profileService.updatePassword(User.get(getActivity()), sentPassword);
                 }
             }
         });
@@ -96,7 +101,7 @@ public class EditPasswordFragment extends BaseFragment {
         // The saved password is replaced so later logins with the stored credentials use the new
         // one. The screen closes only when a stored user exists.
         if (user != null && editPassword != null) {
-            user.setPassword(editPassword.getText().toString());
+            user.setPassword(sentPassword);
             User.save(getActivity(), user);
 
             getActivity().onBackPressed();

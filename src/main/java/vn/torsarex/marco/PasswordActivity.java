@@ -27,6 +27,11 @@ public class PasswordActivity extends BaseActivity {
 
     User user;
 
+    /**
+     * The password sent with the last update, stored once the server accepts it.
+     */
+    String sentPassword;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +74,8 @@ public class PasswordActivity extends BaseActivity {
         }
         else {
             //Update password
-            mProfileService.updatePassword(user, password.getText().toString());
+            sentPassword = password.getText().toString();
+            mProfileService.updatePassword(user, sentPassword);
         }
 
     }
@@ -79,9 +85,9 @@ public class PasswordActivity extends BaseActivity {
      */
     @Override
     public void onSuccess(BaseService service, JSONObject response) {
-        // The new password is stored locally only after the server call succeeds. It is read from
-        // the field at the moment the response arrives.
-        user.setPassword(password.getText().toString());
+        // The new password is stored locally only after the server call succeeds. It is the one
+        // that was sent, whatever the field holds now.
+        user.setPassword(sentPassword);
         User.save(this,user);
         Intent intent = new Intent(this, HomeActivity.class);
         // Clears the back stack so back from home does not return to this screen.
