@@ -106,11 +106,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void binData() {
         Handler handler = new Handler();
         // After 200 ms this re-reads the stored user and sets the password field again, replacing
-        // whatever the setText below put there.
+        // whatever the setText below put there. The form's context is used, as it stays valid
+        // when another tab has replaced this fragment in the meantime.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                user = User.get(getActivity());
+                user = User.get(editPassword.getContext());
                 if (user != null) {
                     editPassword.setText(user.getPassword());
                 }
@@ -397,9 +398,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             super.onSuccess(service, object);
         }
         if (service == mLoginService && mLoginService.parser(object)) {
-            User.save(getActivity(), mLoginService.user);
+            // The re-login may answer after another tab was tapped: the form's context still saves
+            // the user, and the form is refreshed only while it is shown.
+            User.save(editEmail.getContext(), mLoginService.user);
             user = mLoginService.user;
-            binData();
+            if (isAdded()) {
+                binData();
+            }
         }
     }
     User user;

@@ -9,12 +9,15 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +84,16 @@ public class SettingsTest extends AppTest {
         assertEquals("20", login("new@x.vn", "secret1").getJSONObject("data").getString("age"));
         assertEquals("new@x.vn", ((EditText) activity.findViewById(R.id.edit_email)).getText().toString());
         assertEquals("20", ((Spinner) activity.findViewById(R.id.edit_age)).getSelectedItem());
+        // Home tapped as soon as the spinner closes, while the re-login and the form's refresh
+        // are still to come.
+        touch(R.id.edit_nickname);
+        setText(activity, R.id.edit_nickname, "Zed");
+        click(activity, R.id.btn_edit_nickname);
+        waitForFragment();
+        click(activity, R.id.btn_home);
+        waitFor(() -> "Zed".equals(User.get(activity).getNickname()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shown(activity) instanceof HomeFragment);
     }
 
     /**
