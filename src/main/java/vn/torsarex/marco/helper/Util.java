@@ -43,10 +43,8 @@ public class Util {
      * Writes the bitmap over the file as a JPEG.
      */
     public static void saveImage(File file, Bitmap bitmap) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
         } catch (IOException e) {
             Log.e("Util", "Can't save " + file, e);
         }

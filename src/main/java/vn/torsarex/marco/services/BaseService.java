@@ -92,9 +92,9 @@ public abstract class BaseService {
                             body != null ? "image/jpeg" : "application/x-www-form-urlencoded");
                     OutputStream out = connection.getOutputStream();
                     if (body != null) {
-                        FileInputStream in = new FileInputStream(body);
-                        copy(in, out);
-                        in.close();
+                        try (FileInputStream in = new FileInputStream(body)) {
+                            copy(in, out);
+                        }
                     } else {
                         out.write(formBytes);
                     }
