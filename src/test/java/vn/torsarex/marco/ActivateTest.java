@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import vn.torsarex.marco.model.User;
 
 /**
- * J3: refresh waits for the mailed link to be opened, then opens the first password screen.
+ * Refresh waits for the mailed link to be opened, then opens the first password screen.
  */
 public class ActivateTest extends AppTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import vn.torsarex.marco.model.User;
 
 /**
- * J14 and J15: a photo taken with the rear or the front camera becomes the profile photo.
+ * A photo taken with the rear or the front camera becomes the profile photo.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraTest.JpegCamera.class)

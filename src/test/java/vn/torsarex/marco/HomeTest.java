@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import vn.torsarex.marco.model.User;
 
 /**
- * J6 to J9: the tabs, the members' grid, its filter and the profiles, with members that the test
+ * The tabs, the members' grid, its filter and the profiles, with members that the test
  * registers.
  */
 public class HomeTest extends AppTest {

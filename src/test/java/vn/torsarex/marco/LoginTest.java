@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import vn.torsarex.marco.model.User;
 
 /**
- * J4: login leads an active account home, an inactive one to activation, and shows why it fails.
+ * Login leads an active account home, an inactive one to activation, and shows why it fails.
  */
 public class LoginTest extends AppTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import vn.torsarex.marco.model.User;
 
 /**
- * J5: the first password is checked, stored on the server and on the device, then home opens.
+ * The first password is checked, stored on the server and on the device, then home opens.
  */
 public class PasswordTest extends AppTest {
     private PasswordActivity activity;

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import vn.torsarex.marco.model.User;
 
 /**
- * J2: the form creates the account on the server, stores it and opens activation.
+ * The form creates the account on the server, stores it and opens activation.
  */
 public class RegisterTest extends AppTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.util.reflector.ForType;
 import vn.torsarex.marco.model.User;
 
 /**
- * J10 to J13 from the settings tab: edit the profile, change the password, logout, the page.
+ * From the settings tab: edit the profile, change the password, logout, the page.
  */
 public class SettingsTest extends AppTest {
     private HomeActivity activity;

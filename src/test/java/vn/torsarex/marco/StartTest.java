@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import vn.torsarex.marco.helper.TypefaceUtil;
 
 /**
- * J1, and the README's start: MyApp, then the manifest's launcher activity, whose screen is saved
+ * The README's start: MyApp, then the manifest's launcher activity, whose screen is saved
  * as target/main-screen.png. It needs no server, so it runs beside the README's API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
