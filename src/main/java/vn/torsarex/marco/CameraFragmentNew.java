@@ -45,8 +45,7 @@ public class CameraFragmentNew extends CameraFragment implements BaseService.Res
     public boolean requestPost = false;
 
     public static CameraFragmentNew newInstance() {
-        CameraFragmentNew CameraFragmentNew = new CameraFragmentNew();
-        return CameraFragmentNew;
+        return new CameraFragmentNew();
     }
 
     @Override

@@ -35,9 +35,7 @@ public class EditPasswordFragment extends BaseFragment {
     String sentPassword;
 
     public static EditPasswordFragment newInstance() {
-        EditPasswordFragment fragment = new EditPasswordFragment();
-
-        return fragment;
+        return new EditPasswordFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class FilterFragment extends BaseFragment {
     private RangeSeekBar<Integer> mAgeRange;
 
     public static FilterFragment getInstance() {
-        FilterFragment fragment = new FilterFragment();
-        return fragment;
+        return new FilterFragment();
     }
 
     @Nullable

@@ -59,8 +59,7 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
     public boolean requestPost = false;
 
     public static FrontCameraFragment newInstance() {
-        FrontCameraFragment cameraFragment = new FrontCameraFragment();
-        return cameraFragment;
+        return new FrontCameraFragment();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class HomeFragment extends BaseFragment {
     LinearLayout btnFilter;
 
     public static HomeFragment getInstance() {
-        HomeFragment homeFragment = new HomeFragment();
-        return homeFragment;
+        return new HomeFragment();
     }
 
     @Override

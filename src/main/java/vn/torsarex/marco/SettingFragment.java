@@ -39,8 +39,7 @@ import vn.torsarex.marco.services.ProfileService;
 public class SettingFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener {
 
     public static SettingFragment getInstance() {
-        SettingFragment settingFragment = new SettingFragment();
-        return settingFragment;
+        return new SettingFragment();
     }
 
     @Nullable
