@@ -2,6 +2,7 @@ package vn.torsarex.marco;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
@@ -89,7 +90,7 @@ public class ProfileFragment extends BaseFragment {
         btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboardManager = (ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies only the nickname, labelled "Nickname", and confirms with a toast.
                 ClipData clipData = ClipData.newPlainText("Nickname",user.getNickname());
                 clipboardManager.setPrimaryClip(clipData);

@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void settingUI(EditText editText, Button button) {
         if (button.isEnabled()) {
             editText.requestFocus();
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             // Moves the cursor to the end of any existing text.
             if (editText.getText().length() > 0)
@@ -167,7 +167,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // field.
             View view = getActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(MainActivity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
