@@ -115,8 +115,8 @@ public class FilterFragment extends BaseFragment {
 
 
     private void setFilSaved() {
-        // Mode 0 is MODE_PRIVATE. commit writes to disk before returning.
-        SharedPreferences filSaved = mContext.getSharedPreferences("prefs", 0);
+        // editor.commit writes to disk before returning.
+        SharedPreferences filSaved = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = filSaved.edit();
 
         editor.putInt(FIL_MIN_AGE, minAge);
@@ -133,7 +133,7 @@ public class FilterFragment extends BaseFragment {
      * Defaults when nothing is saved: ages 14 to 40 and the first gender and country entries.
      */
     private void setView() {
-        SharedPreferences filSaved = mContext.getSharedPreferences("prefs", 0);
+        SharedPreferences filSaved = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         if (filSaved != null) {
             mEditAge1.setSelection(filSaved.getInt(FilterFragment.FIL_MIN_AGE, 14) - 14);
             mEditAge2.setSelection(filSaved.getInt(FilterFragment.FIL_MAX_AGE, 40) - 14);

@@ -108,7 +108,7 @@ public class HomeTest extends AppTest {
         ((Spinner) activity.findViewById(R.id.edit_national)).setSelection(1);
         click(activity, R.id.btn_filter_apply);
         assertEquals(List.of("an@x.vn"), grid(1));
-        assertEquals(31, activity.getSharedPreferences("prefs", 0).getInt(FilterFragment.FIL_MAX_AGE, 0));
+        assertEquals(31, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt(FilterFragment.FIL_MAX_AGE, 0));
     }
 
     @Test

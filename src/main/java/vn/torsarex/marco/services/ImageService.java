@@ -27,7 +27,7 @@ public class ImageService extends BaseService {
      * means any; it is sent as "".
      */
     public void getImage() {
-        SharedPreferences filter = mContext.getSharedPreferences("prefs", 0);
+        SharedPreferences filter = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         int gender = filter.getInt(FilterFragment.FIL_GEN, 0);
         int nationality = filter.getInt(FilterFragment.FIL_NAT, 0);
         post("images", null,
