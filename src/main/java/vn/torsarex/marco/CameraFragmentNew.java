@@ -138,13 +138,13 @@ public class CameraFragmentNew extends CameraFragment implements BaseService.Res
         final View cameraView = super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_camera, container, false);
-        ViewGroup previewContainer = (ViewGroup) view.findViewById(R.id.camera);
+        ViewGroup previewContainer = view.findViewById(R.id.camera);
         previewContainer.addView(cameraView);
 
-        btnTake = (ImageButton) view.findViewById(R.id.btn_take);
-        btnPost = (ImageButton) view.findViewById(R.id.btn_post);
-        btnCancel = (ImageButton) view.findViewById(R.id.btn_cancel);
-        btnSwitch = (ImageButton) view.findViewById(R.id.btn_switch_camera);
+        btnTake = view.findViewById(R.id.btn_take);
+        btnPost = view.findViewById(R.id.btn_post);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        btnSwitch = view.findViewById(R.id.btn_switch_camera);
 
         btnPost.setOnClickListener(new View.OnClickListener() {
             @Override

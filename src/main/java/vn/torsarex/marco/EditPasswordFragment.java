@@ -50,9 +50,9 @@ public class EditPasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_password_edit, container, false);
 
-        editPassword = (EditText) view.findViewById(R.id.password);
-        editRetypePasword = (EditText) view.findViewById(R.id.retype_password);
-        btnSave = (Button) view.findViewById(R.id.btn_save);
+        editPassword = view.findViewById(R.id.password);
+        editRetypePasword = view.findViewById(R.id.retype_password);
+        btnSave = view.findViewById(R.id.btn_save);
 
         // change input text to password style
         editPassword.setTransformationMethod(new PasswordTransformationMethod());

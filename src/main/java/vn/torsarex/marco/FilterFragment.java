@@ -50,20 +50,20 @@ public class FilterFragment extends BaseFragment {
         mContext = getActivity().getApplicationContext();
 
         // 1. Age spinners, driven by the RangeSeekBar (14 to 40)
-        mEditAge1 = (Spinner) view.findViewById(R.id.edit_age1);
-        mEditAge2 = (Spinner) view.findViewById(R.id.edit_age2);
+        mEditAge1 = view.findViewById(R.id.edit_age1);
+        mEditAge2 = view.findViewById(R.id.edit_age2);
         // The age spinners only display values. The range bar sets them.
         mEditAge1.setEnabled(false);
         mEditAge2.setEnabled(false);
 
         // 2. Gender
-        mEditGender = (Spinner) view.findViewById(R.id.edit_gender);
+        mEditGender = view.findViewById(R.id.edit_gender);
         // 3. Nationality
-        mEditNational = (Spinner) view.findViewById(R.id.edit_national);
+        mEditNational = view.findViewById(R.id.edit_national);
 
 
         // filter button
-        mBtnFilterApply = (LinearLayout) view.findViewById(R.id.btn_filter_apply);
+        mBtnFilterApply = view.findViewById(R.id.btn_filter_apply);
 
         // on click
         mBtnFilterApply.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class FilterFragment extends BaseFragment {
             }
         });
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_age_filter);
+        LinearLayout layout = view.findViewById(R.id.layout_age_filter);
         layout.addView(mAgeRange);
 
 

@@ -74,11 +74,11 @@ public class FrontCameraFragment extends BaseFragment implements BaseService.Res
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_front_camera, container, false);
 
-        btnTake = (ImageButton) view.findViewById(R.id.btn_take);
-        btnPost = (ImageButton) view.findViewById(R.id.btn_post);
-        btnCancel = (ImageButton) view.findViewById(R.id.btn_cancel);
-        btnSwitch = (ImageButton) view.findViewById(R.id.btn_switch_camera);
-        mLayout = (RelativeLayout) view.findViewById(R.id.camera);
+        btnTake = view.findViewById(R.id.btn_take);
+        btnPost = view.findViewById(R.id.btn_post);
+        btnCancel = view.findViewById(R.id.btn_cancel);
+        btnSwitch = view.findViewById(R.id.btn_switch_camera);
+        mLayout = view.findViewById(R.id.camera);
 
         btnPost.setOnClickListener(new View.OnClickListener() {
             @Override

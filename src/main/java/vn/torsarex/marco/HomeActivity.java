@@ -34,9 +34,9 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         TypefaceUtil.overrideFonts(findViewById(R.id.content));
 
-        btnHome = (ImageButton) findViewById(R.id.btn_home);
-        btnSetting = (ImageButton) findViewById(R.id.btn_setting);
-        btnAdd = (ImageButton) findViewById(R.id.btn_add);
+        btnHome = findViewById(R.id.btn_home);
+        btnSetting = findViewById(R.id.btn_setting);
+        btnAdd = findViewById(R.id.btn_add);
         // Opens on the home tab, so the first fragment is in place as soon as the activity is
         // created.
         buttonClicked(mode);

@@ -50,11 +50,11 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         TypefaceUtil.overrideFonts(view);
-        listview = (ListView) view.findViewById(R.id.list_view);
+        listview = view.findViewById(R.id.list_view);
         // Lets rows scroll under the list padding instead of being clipped at it.
         listview.setClipToPadding(false);
         imageService = new ImageService(getActivity(), this);
-        btnFilter = (LinearLayout) view.findViewById(R.id.btn_filter);
+        btnFilter = view.findViewById(R.id.btn_filter);
         btnFilter.setVisibility(View.VISIBLE);
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,9 +66,9 @@ public class ImageAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.item, null);
             viewHolder = new ViewHolder();
             //init view holder
-            viewHolder.img0 = (ImageView) convertView.findViewById(R.id.img_0);
-            viewHolder.img1 = (ImageView) convertView.findViewById(R.id.img_1);
-            viewHolder.img2 = (ImageView) convertView.findViewById(R.id.img_2);
+            viewHolder.img0 = convertView.findViewById(R.id.img_0);
+            viewHolder.img1 = convertView.findViewById(R.id.img_1);
+            viewHolder.img2 = convertView.findViewById(R.id.img_2);
             convertView.setTag(viewHolder);
         }
         else {

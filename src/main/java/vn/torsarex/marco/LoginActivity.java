@@ -30,8 +30,8 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         TypefaceUtil.overrideFonts(findViewById(R.id.content));
-        editTextEmail = (EditText) findViewById(R.id.email);
-        editTextPass = (EditText) findViewById(R.id.password);
+        editTextEmail = findViewById(R.id.email);
+        editTextPass = findViewById(R.id.password);
         mLoginService = new LoginService(this,this);
         // Masks the typed password.
         editTextPass.setTransformationMethod(new PasswordTransformationMethod());

@@ -40,8 +40,8 @@ public class PasswordActivity extends BaseActivity {
         // Uses the user saved on this device at login or registration.
         user = User.get(this);
         mProfileService = new ProfileService(this,this);
-        password = (EditText) findViewById(R.id.password);
-        retypePass = (EditText) findViewById(R.id.retype_password);
+        password = findViewById(R.id.password);
+        retypePass = findViewById(R.id.retype_password);
         password.setTransformationMethod(new PasswordTransformationMethod());
         retypePass.setTransformationMethod(new PasswordTransformationMethod());
     }

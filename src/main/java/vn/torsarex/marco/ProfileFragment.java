@@ -57,7 +57,7 @@ public class ProfileFragment extends BaseFragment {
             user = (User) getArguments().getSerializable(User.class.getSimpleName());
         }
         //Set the profile image
-        mMyProfileImageView = (ImageView) view.findViewById(R.id.img_profile);
+        mMyProfileImageView = view.findViewById(R.id.img_profile);
         // The image is a square as wide as the screen less 30dp. For example, on a 1080px screen
         // at density 3.0: 1080 - 90 = 990px wide and 990px high.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
@@ -69,9 +69,9 @@ public class ProfileFragment extends BaseFragment {
         mMyProfileImageView.getLayoutParams().height = width;
         Picasso.with(getActivity()).load(user.getImage()).transform(new BitmapTransform(width, width)).resize(width, width).centerInside().into(mMyProfileImageView);
 
-        textViewNickname = (TextView) view.findViewById(R.id.textViewNickname);
+        textViewNickname = view.findViewById(R.id.textViewNickname);
         textViewNickname.setText(user.getNickname());
-        textViewAge = (TextView) view.findViewById(R.id.txt_age);
+        textViewAge = view.findViewById(R.id.txt_age);
         StringBuilder stringBuilder = new StringBuilder(user.getAge());
         // Adds a comma after the age only when both age and nationality are present.
         if (stringBuilder.length()>0 && !user.getNationality().isEmpty()) {
@@ -82,11 +82,11 @@ public class ProfileFragment extends BaseFragment {
         stringBuilder.append(", ");
         stringBuilder.append("M".equals(user.getGender())?"Male":"Female");
         textViewAge.setText(stringBuilder);
-        textViewSttMsg = (TextView) view.findViewById(R.id.txt_message);
+        textViewSttMsg = view.findViewById(R.id.txt_message);
         textViewSttMsg.setText(user.getMessage());
 
 
-        btnCopy = (Button) view.findViewById(R.id.btn_copy);
+        btnCopy = view.findViewById(R.id.btn_copy);
         btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,11 +38,11 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         TypefaceUtil.overrideFonts(findViewById(R.id.content));
-        editTextEmail = (EditText) findViewById(R.id.email);
-        editNickname = (EditText) findViewById(R.id.nickname);
-        btnFemale = (ImageButton) findViewById(R.id.btn_female);
-        btnMale = (ImageButton) findViewById(R.id.btn_male);
-        imgToge = (ImageView) findViewById(R.id.img_toge);
+        editTextEmail = findViewById(R.id.email);
+        editNickname = findViewById(R.id.nickname);
+        btnFemale = findViewById(R.id.btn_female);
+        btnMale = findViewById(R.id.btn_male);
+        imgToge = findViewById(R.id.img_toge);
         mRegisterService = new RegisterService(this,this);
         // Defaults to male to match the toggle's starting state. select_left means male and
         // select_right means female.
